@@ -39,13 +39,13 @@ public class ShotTask extends TimerTask
 
             case 9:
                 // State 9: update the ball, then center sprite 23 on its screen position
-                BowlingPhysics.randomizeSpin( Bowling.ball, Messages.timeStep );
+                BowlingPhysics.bounceAimer( Bowling.ball, Messages.timeStep );
 
                 Vec3 temp = BowlingPhysics.getBallScreen();
                 sprite = Bowling.sprites.get( 23 );
                 // Centres on the ball using the width in spriteSizes[9]; with width 16, x is the
                 // screen x minus 8.
-                sprite.x = temp.x - Bowling.spriteSizes[9].x / 2;
+                sprite.x = temp.x - Bowling.spriteSizes[9].pointX / 2;
                 sprite.disabled = false;
                 break;
 

@@ -321,7 +321,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			display.setCurrent(gameCanvas);
 		} else if (cmd == okCommand) {
 			// The soft OK acts like the fire key: it sets keyAction 8 and okPressed.
-			GameCanvas.setKeyAction(gameCanvas, 8);
+			setKeyAction(gameCanvas, 8);
 			okPressed = true;
 		} else if (cmd == menuCommand) {
 			// The pause menu opens only during play states, 6 to 16. The timer is stopped, and the
@@ -1218,7 +1218,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				sprites.paint(g, getActiveSprite(Bowling.this));
 			}
 
-			// The progress bar, once set, is drawn over every frame.
+			// The progress bar is drawn over every frame while loading sets it.
 			if (getProgressMeter(Bowling.this) != null) {
 				getProgressMeter(Bowling.this).draw(g);
 			}
@@ -1445,6 +1445,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			repaintNow();
 			getProgressMeter(Bowling.this).resetFill();
 			repaintNow();
+			setProgressMeter(Bowling.this, null);
 			nextState = 3;
 			setStateChanged(Bowling.this, true);
 			setDrawReady(Bowling.this, true);
@@ -1922,7 +1923,7 @@ public class Bowling extends MIDlet implements CommandListener {
 		 */
 		public String pickFrameLabel(int score) {
 			// Thresholds are on a 0..255 scale
-			int randval = (byte) BowlingPhysics.scaleValue(random.next(8)) & 0xff;
+			int randval = (byte) BowlingPhysics.abs(random.next(8)) & 0xff;
 			String result = "e";
 			switch (score) {
 				case 1:
@@ -2107,13 +2108,13 @@ public class Bowling extends MIDlet implements CommandListener {
 			}
 
 		}
-
-		public static int setKeyAction(GameCanvas canvas, int action) {
-			canvas.keyAction = action;
-			return action;
-		}
 	}
 	
+	public static int setKeyAction(GameCanvas canvas, int action) {
+		canvas.keyAction = action;
+		return action;
+	}
+
 	public static boolean isStopRequested(Bowling game) {
 		return game.stopRequested;
 	}
