@@ -733,7 +733,7 @@ public class Bowling extends MIDlet implements CommandListener {
 					if (isOkPressed(Bowling.this)) {
 						setOkPressed(Bowling.this, false);
 						keyAction = 0;
-						BowlingPhysics.updatePhysics();
+						BowlingPhysics.aimBallAtTarget();
 						nextState = 10;
 						setStateChanged(Bowling.this, true);
 					}
