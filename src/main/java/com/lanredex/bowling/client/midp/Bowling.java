@@ -427,15 +427,16 @@ public class Bowling extends MIDlet implements CommandListener {
 				data[1] = (byte)(score >>> 16 & 255);
 				data[2] = (byte)(score >>> 8 & 255);
 				data[3] = (byte)(score >>> 0 & 255);
-				// setRecord needs records 1 and 2 to exist, so loadRecords must have run first to
-				// set recordsExist. On a new store, addRecord hands out ids 1 and 2 in this loop
-				// order.
+				// setRecord needs records 1 and 2 to exist. On a new store, addRecord hands out ids 1
+				// and 2 in this loop order, and from then on recordsExist says that they exist.
 				if (recordsExist) {
 					rs.setRecord(i + 1, data, 0, 4);
 				} else {
 					rs.addRecord(data, 0, 4);
 				}
 			}
+
+			recordsExist = true;
 		} catch (Exception e) {
 		} finally {
 			try {
