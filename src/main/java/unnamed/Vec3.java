@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 3D point or vector in fixed-point world units.
+ * Mutable triple of shorts: a 3D point or vector, or a projected screen point with its depth.
  */
 public class Vec3
 {

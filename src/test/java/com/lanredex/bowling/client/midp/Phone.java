@@ -123,7 +123,10 @@ final class Phone {
         settle(7);
     }
 
-    /** Waits until the meter of the current state shows (8 power, 9 aim, 10 spin), running, and stop holds. */
+    /**
+     * Waits until the meter of the current state (8 power, 9 aim, 10 spin) shows, which its entry block
+     * does once the meter's timer runs, and until stop holds.
+     */
     void meter(Condition stop) {
         int sprite = new int[] { 22, 23, 25 }[Bowling.currentState - 8];
         waitUntil("the meter", () -> Bowling.sprites.get(sprite).visible && stop.holds());
