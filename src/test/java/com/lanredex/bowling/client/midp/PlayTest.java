@@ -3,6 +3,8 @@ package com.lanredex.bowling.client.midp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -44,6 +46,11 @@ public class PlayTest {
     public void singleGamePlaysToItsSummaryAndBackToTheMenu() {
         phone = Phone.start("bowling");
         phone.newGame(0);
+        short start = Bowling.ball.position.x;
+        phone.key(Canvas.RIGHT);
+        assertEquals(start + 64, Bowling.ball.position.x);
+        phone.key(Canvas.LEFT);
+        assertEquals(start, Bowling.ball.position.x);
         phone.playGame(true);
         assertEquals(13, Bowling.currentState);
         assertEquals(0, Bowling.frameNumber);
