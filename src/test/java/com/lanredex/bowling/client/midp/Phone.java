@@ -99,9 +99,26 @@ final class Phone {
         return null;
     }
 
-    /** Waits for the state and for its entry block to have run on a game tick. */
+    /**
+     * Waits for the state and for the game tick that ran its entry block to be over: the entry block
+     * clears stateChanged first, then flags such as okPressed that a key sent too soon would set.
+     */
     void settle(int state) {
-        waitUntil("state " + state, () -> Bowling.currentState == state && !Bowling.isStateChanged(midlet));
+        waitUntil("state " + state,
+                () -> Bowling.currentState == state && !Bowling.isStateChanged(midlet) && betweenTicks());
+    }
+
+    /** True while no game thread is inside updateScene. */
+    static boolean betweenTicks() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("updateScene")
+                        && frame.getClassName().equals(Bowling.GameCanvas.class.getName())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** In the menu of this state, moves the cursor down to the entry and presses fire. */
@@ -139,7 +156,7 @@ final class Phone {
      */
     void playGame(boolean aimed) {
         while (true) {
-            waitUntil("a tick", () -> !Bowling.isStateChanged(midlet));
+            waitUntil("a tick", () -> !Bowling.isStateChanged(midlet) && betweenTicks());
             int state = Bowling.currentState;
             if (state == 8) {
                 meter(() -> !aimed || Bowling.swingPhase > 0x800);
