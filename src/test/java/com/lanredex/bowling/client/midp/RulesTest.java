@@ -141,6 +141,27 @@ public class RulesTest {
     }
 
     @Test
+    public void aFallingPinTipsOverThePinItFallsTowardInEveryHeading() {
+        for (int heading = 0; heading < 32; heading++) {
+            BowlingPhysics.resetPins(true);
+            BowlingPhysics.resetBall();
+            for (Pin pin : Bowling.pins) {
+                pin.spin = 5;
+            }
+            Pin falling = Bowling.pins[0];
+            falling.spin = 2;
+            falling.velocityX = (short) (heading << 4);
+            // The tip lies 960 units from the pin's foot, heading 0 toward smaller y, turning clockwise.
+            Pin target = Bowling.pins[1];
+            target.spin = 0;
+            target.position.x = (short) (falling.position.x + Math.round(960 * Math.sin(heading * Math.PI / 16)));
+            target.position.y = (short) (falling.position.y - Math.round(960 * Math.cos(heading * Math.PI / 16)));
+            BowlingPhysics.resolveCollisions();
+            assertEquals("heading " + heading, 1, target.spin);
+        }
+    }
+
+    @Test
     public void eachMeterBouncesWithinItsLimits() {
         ShotTask task = new ShotTask();
         Bowling.ball.velocityX = 0;
