@@ -294,6 +294,7 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	public void destroyApp(boolean unconditional) {
 		stopRequested = true;
+		scheduleTask(null, 0L, false);
 		progressMeter = null;
 		activeSprite = null;
 		if (gameThread != null) {
