@@ -106,14 +106,11 @@ public class Bowling extends MIDlet implements CommandListener {
 	private Sprite savedSprite;
 	private ProgressBar progressMeter; 
 	private Form infoForm; 
-	/**
-	 * Command types: 4 is OK, 1 is SCREEN, 7 is EXIT.
-	 */
-	private Command doneCommand = new Command("DONE", 4, 1); 
-	private Command menuCommand = new Command("MENU", 1, 1); 
-	private Command okCommand = new Command("OK", 4, 1); 
-	private Command buyCommand = new Command("BUY", 1, 1); 
-	private Command quitCommand = new Command("QUIT", 7, 1); 
+	private Command doneCommand = new Command("DONE", Command.OK, 1); 
+	private Command menuCommand = new Command("MENU", Command.SCREEN, 1); 
+	private Command okCommand = new Command("OK", Command.OK, 1); 
+	private Command buyCommand = new Command("BUY", Command.SCREEN, 1); 
+	private Command quitCommand = new Command("QUIT", Command.EXIT, 1); 
 	private boolean gamePaused; 
 	private boolean drawReady; 
 	private boolean stopRequested; 
@@ -321,8 +318,8 @@ public class Bowling extends MIDlet implements CommandListener {
 			drawReady = true;
 			display.setCurrent(gameCanvas);
 		} else if (cmd == okCommand) {
-			// The soft OK acts like the fire key: it sets keyAction 8 and okPressed.
-			setKeyAction(gameCanvas, 8);
+			// The soft OK acts like the fire key: it sets keyAction to FIRE and okPressed.
+			setKeyAction(gameCanvas, Canvas.FIRE);
 			okPressed = true;
 		} else if (cmd == menuCommand) {
 			// The pause menu opens only during play states, 6 to 16. The timer is stopped, and the
@@ -558,7 +555,7 @@ public class Bowling extends MIDlet implements CommandListener {
 						}
 					}
 
-					if (keyAction == 6) {
+					if (keyAction == Canvas.DOWN) {
 						if (incrementBowlCount(Bowling.this) > 4) {
 							setBowlCount(Bowling.this, 0);
 						}
@@ -566,13 +563,13 @@ public class Bowling extends MIDlet implements CommandListener {
 						// bowlCount doubles as the menu cursor. The five entries wrap between 0
 						// and 4, 10 px apart, so entry 3 sits at y 65.
 						focusSprite.y = 35 + getBowlCount(Bowling.this) * 10;
-					} else if (keyAction == 1) {
+					} else if (keyAction == Canvas.UP) {
 						if (decrementBowlCount(Bowling.this) < 0) {
 							setBowlCount(Bowling.this, 4);
 						}
 
 						focusSprite.y = 35 + getBowlCount(Bowling.this) * 10;
-					} else if (keyAction == 8) {
+					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
 						switch (getBowlCount(Bowling.this)) {
@@ -642,11 +639,11 @@ public class Bowling extends MIDlet implements CommandListener {
 						}
 					}
 
-					if (keyAction == 6 || keyAction == 1) {
+					if (keyAction == Canvas.DOWN || keyAction == Canvas.UP) {
 						// Two-choice screen: 0 is yes and 1 is no. The cursor sits at y 60 or 70.
 						setBowlCount(Bowling.this, getBowlCount(Bowling.this) == 1 ? 0 : 1);
 						focusSprite.y = 40 + (2 + getBowlCount(Bowling.this)) * 10;
-					} else if (keyAction == 8) {
+					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
 						switch (getBowlCount(Bowling.this)) {
@@ -956,20 +953,20 @@ public class Bowling extends MIDlet implements CommandListener {
 						}
 					}
 
-					if (keyAction == 6) {
+					if (keyAction == Canvas.DOWN) {
 						// The pause menu has four entries: continue, new game, help, quit.
 						if (incrementBowlCount(Bowling.this) > 3) {
 							setBowlCount(Bowling.this, 0);
 						}
 
 						focusSprite.y = 40 + getBowlCount(Bowling.this) * 10;
-					} else if (keyAction == 1) {
+					} else if (keyAction == Canvas.UP) {
 						if (decrementBowlCount(Bowling.this) < 0) {
 							setBowlCount(Bowling.this, 3);
 						}
 
 						focusSprite.y = 40 + getBowlCount(Bowling.this) * 10;
-					} else if (keyAction == 8) {
+					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
 						switch (getBowlCount(Bowling.this)) {
@@ -1020,10 +1017,10 @@ public class Bowling extends MIDlet implements CommandListener {
 						}
 					}
 
-					if (keyAction == 6 || keyAction == 1) {
+					if (keyAction == Canvas.DOWN || keyAction == Canvas.UP) {
 						setBowlCount(Bowling.this, getBowlCount(Bowling.this) == 1 ? 0 : 1);
 						focusSprite.y = 40 + (2 + getBowlCount(Bowling.this)) * 10;
-					} else if (keyAction == 8) {
+					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
 						switch (getBowlCount(Bowling.this)) {
@@ -1125,30 +1122,27 @@ public class Bowling extends MIDlet implements CommandListener {
 				switch (currentState) {
 					case 2:
 						g.setColor(0, 0, 0);
-						// Font.getFont(64, 0, 8) is proportional, plain and small. Style 1 is
-						// bold, 4 is underlined, size 0 is medium and 16 is large.
-						g.setFont(Font.getFont(64, 0, 8));
-						// Anchor 17 is HCENTER | TOP, 20 is LEFT | TOP and 24 is RIGHT | TOP.
-						drawText(g, Messages.loading, getCanvasWidth(Bowling.this) / 2, 84, 17);
+						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+						drawText(g, Messages.loading, getCanvasWidth(Bowling.this) / 2, 84, Graphics.HCENTER | Graphics.TOP);
 						break;
 					case 3:
 						g.setColor(0, 0, 0);
-						g.setFont(Font.getFont(64, 0, 8));
+						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 						if (!isDemoMode(Bowling.this)) {
-							drawText(g, String.valueOf(bestSingle), getCanvasWidth(Bowling.this) / 2 + 35, 15, 17);
-							drawText(g, String.valueOf(bestSeries), getCanvasWidth(Bowling.this) / 2 + 35, 28, 17);
+							drawText(g, String.valueOf(bestSingle), getCanvasWidth(Bowling.this) / 2 + 35, 15, Graphics.HCENTER | Graphics.TOP);
+							drawText(g, String.valueOf(bestSeries), getCanvasWidth(Bowling.this) / 2 + 35, 28, Graphics.HCENTER | Graphics.TOP);
 						}
 						break;
 					case 5:
 						g.setColor(0, 0, 0);
-						g.setFont(Font.getFont(64, 0, 8));
-						drawText(g, Messages.resetConfirmLine1, getCanvasWidth(Bowling.this) / 2, 12, 17);
-						drawText(g, Messages.resetConfirmLine2, getCanvasWidth(Bowling.this) / 2, 23, 17);
-						drawText(g, Messages.resetConfirmLine3, getCanvasWidth(Bowling.this) / 2, 34, 17);
+						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+						drawText(g, Messages.resetConfirmLine1, getCanvasWidth(Bowling.this) / 2, 12, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, Messages.resetConfirmLine2, getCanvasWidth(Bowling.this) / 2, 23, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, Messages.resetConfirmLine3, getCanvasWidth(Bowling.this) / 2, 34, Graphics.HCENTER | Graphics.TOP);
 						// Text rows at 64 and 74 line up with the cursor at 60 and 70 once
 						// drawText adds half the font height.
-						drawText(g, Messages.yesLabel, 55, 64, 20);
-						drawText(g, Messages.noLabel, 55, 74, 20);
+						drawText(g, Messages.yesLabel, 55, 64, Graphics.TOP | Graphics.LEFT);
+						drawText(g, Messages.noLabel, 55, 74, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 13:
 						g.setColor(255, 255, 255);
@@ -1157,30 +1151,30 @@ public class Bowling extends MIDlet implements CommandListener {
 						g.fillRect(0, 114, getCanvasWidth(Bowling.this), getCanvasHeight(Bowling.this));
 						g.setColor(0, 0, 0);
 						if (titleText != null) {
-							g.setFont(Font.getFont(64, 0, 0));
-							drawText(g, titleText, 64, 86, 17);
+							g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+							drawText(g, titleText, 64, 86, Graphics.HCENTER | Graphics.TOP);
 						}
 
 						if (scoreText != null) {
 							if (frameNumber == 0) {
-								g.setFont(Font.getFont(64, 1, 16));
+								g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 							} else {
-								g.setFont(Font.getFont(64, 0, 16));
+								g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 							}
 
-							drawText(g, scoreText, 99, 54, 17);
+							drawText(g, scoreText, 99, 54, Graphics.HCENTER | Graphics.TOP);
 						}
 						break;
 					case 15:
 						g.setColor(255, 255, 255);
 						g.fillRect(0, 114, getCanvasWidth(Bowling.this), getCanvasHeight(Bowling.this));
 						g.setColor(0, 0, 0);
-						g.setFont(Font.getFont(64, 0, 8));
-						drawText(g, Messages.seriesTitle, getCanvasWidth(Bowling.this) / 2, 4, 17);
+						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+						drawText(g, Messages.seriesTitle, getCanvasWidth(Bowling.this) / 2, 4, Graphics.HCENTER | Graphics.TOP);
 						drawFrameLabel(g, 0);
 						drawFrameLabel(g, 1);
 						drawFrameLabel(g, 2);
-						drawText(g, Messages.totalLabel, 25, 90, 20);
+						drawText(g, Messages.totalLabel, 25, 90, Graphics.TOP | Graphics.LEFT);
 						int runningTotal = 0;
 
 						// The total includes only the games reached so far, 0 through gameIndex.
@@ -1188,26 +1182,26 @@ public class Bowling extends MIDlet implements CommandListener {
 							runningTotal += gameScores[i];
 						}
 
-						drawText(g, new String(String.valueOf(runningTotal)), getCanvasWidth(Bowling.this) - 12, 90, 24);
+						drawText(g, new String(String.valueOf(runningTotal)), getCanvasWidth(Bowling.this) - 12, 90, Graphics.TOP | Graphics.RIGHT);
 						break;
 					case 17:
 						g.setColor(0, 0, 0);
-						g.setFont(Font.getFont(64, 4, 8));
-						drawText(g, Messages.pausedLabel, getCanvasWidth(Bowling.this) / 2, 17, 17);
-						g.setFont(Font.getFont(64, 0, 8));
-						drawText(g, Messages.continueLabel, 45, 44, 20);
-						drawText(g, Messages.newGameLabel, 45, 54, 20);
-						drawText(g, Messages.helpLabel, 45, 64, 20);
-						drawText(g, Messages.quitLabel, 45, 74, 20);
+						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
+						drawText(g, Messages.pausedLabel, getCanvasWidth(Bowling.this) / 2, 17, Graphics.HCENTER | Graphics.TOP);
+						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+						drawText(g, Messages.continueLabel, 45, 44, Graphics.TOP | Graphics.LEFT);
+						drawText(g, Messages.newGameLabel, 45, 54, Graphics.TOP | Graphics.LEFT);
+						drawText(g, Messages.helpLabel, 45, 64, Graphics.TOP | Graphics.LEFT);
+						drawText(g, Messages.quitLabel, 45, 74, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 18:
 						g.setColor(0, 0, 0);
-						g.setFont(Font.getFont(64, 0, 8));
-						drawText(g, Messages.quitConfirmLine1, getCanvasWidth(Bowling.this) / 2, 12, 17);
-						drawText(g, Messages.quitConfirmLine2, getCanvasWidth(Bowling.this) / 2, 23, 17);
-						drawText(g, Messages.quitConfirmLine3, getCanvasWidth(Bowling.this) / 2, 34, 17);
-						drawText(g, Messages.yesLabel, 55, 64, 20);
-						drawText(g, Messages.noLabel, 55, 74, 20);
+						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+						drawText(g, Messages.quitConfirmLine1, getCanvasWidth(Bowling.this) / 2, 12, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, Messages.quitConfirmLine2, getCanvasWidth(Bowling.this) / 2, 23, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, Messages.quitConfirmLine3, getCanvasWidth(Bowling.this) / 2, 34, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, Messages.yesLabel, 55, 64, Graphics.TOP | Graphics.LEFT);
+						drawText(g, Messages.noLabel, 55, 74, Graphics.TOP | Graphics.LEFT);
 						break;
 					default:
 						break;
@@ -1228,45 +1222,44 @@ public class Bowling extends MIDlet implements CommandListener {
 		}
 
 		public void keyPressed(int keyCode) {
-			// MIDP game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
 			switch (getGameAction(keyCode)) {
-				case 1:
-					keyAction = 1;
+				case Canvas.UP:
+					keyAction = Canvas.UP;
 					break;
-				case 2:
-					keyAction = 2;
+				case Canvas.LEFT:
+					keyAction = Canvas.LEFT;
 					break;
-				case 5:
-					keyAction = 5;
+				case Canvas.RIGHT:
+					keyAction = Canvas.RIGHT;
 					break;
-				case 6:
-					keyAction = 6;
+				case Canvas.DOWN:
+					keyAction = Canvas.DOWN;
 					break;
-				case 8:
-					keyAction = 8;
+				case Canvas.FIRE:
+					keyAction = Canvas.FIRE;
 					break;
 				default:
 					break;
 			}
 
-			// The key codes below override the game action. 52 and 54 are the '4' and '6' keys,
-			// used as left and right, and 53 ('5') acts as fire.
+			// The key codes below override the game action: the '4' and '6' keys act as left and
+			// right, and '5' as fire.
 			switch (keyCode) {
 				case -23:
-					keyAction = 8;
+					keyAction = Canvas.FIRE;
 					break;
-				case 52:
-					keyAction = 2;
+				case Canvas.KEY_NUM4:
+					keyAction = Canvas.LEFT;
 					break;
-				case 53:
-					keyAction = 8;
+				case Canvas.KEY_NUM5:
+					keyAction = Canvas.FIRE;
 					break;
-				case 54:
-					keyAction = 5;
+				case Canvas.KEY_NUM6:
+					keyAction = Canvas.RIGHT;
 			}
 
 			switch (keyAction) {
-				case 2:
+				case Canvas.LEFT:
 					if (currentState == 7) {
 						BowlingPhysics.adjustCursorX(ball, -1);
 						Vec3 pos = BowlingPhysics.projectPoint(ball.position);
@@ -1276,7 +1269,7 @@ public class Bowling extends MIDlet implements CommandListener {
 						sprites.get(10).x = pos.x;
 					}
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					if (currentState == 7) {
 						BowlingPhysics.adjustCursorX(ball, 1);
 						Vec3 pos = BowlingPhysics.projectPoint(ball.position);
@@ -1284,7 +1277,7 @@ public class Bowling extends MIDlet implements CommandListener {
 						sprites.get(10).x = pos.x;
 					}
 					break;
-				case 8:
+				case Canvas.FIRE:
 					setOkPressed(Bowling.this, true);
 					// Fire stops the shot timer in states 8 to 10, which freezes the meter where
 					// it was.
@@ -2076,10 +2069,10 @@ public class Bowling extends MIDlet implements CommandListener {
 					label = Messages.game3Label;
 			}
 
-			drawText(g, label, 25, 27 + yOffset, 20);
+			drawText(g, label, 25, 27 + yOffset, Graphics.TOP | Graphics.LEFT);
 			// Rows are 21 px apart: 27, 48 and 69. Scores appear only for games already played.
 			if (index <= gameIndex) {
-				drawText(g, new String(String.valueOf(gameScores[index])), getCanvasWidth(Bowling.this) - 12, 27 + yOffset, 24);
+				drawText(g, new String(String.valueOf(gameScores[index])), getCanvasWidth(Bowling.this) - 12, 27 + yOffset, Graphics.TOP | Graphics.RIGHT);
 			}
 
 		}
