@@ -3,8 +3,8 @@ package unnamed;
 import com.lanredex.bowling.client.midp.Bowling;
 
 /**
- * Positions and velocities are shorts with 6 fractional bits (toFixed(1) == 64). Pin.spin acts as
- * a state: 0 and 1 stand (1 after launchPin), 2 after pushPin or transferImpulse, 3 after a side
+ * Positions and velocities are shorts with 6 fractional bits (toFixed(1) == 64). Pin.state: 0
+ * and 1 stand (1 after launchPin), 2 after pushPin or transferImpulse, 3 after a side
  * bounce, 4 past the back, 5 has no update case.
  */
 public class BowlingPhysics {
@@ -140,9 +140,9 @@ public class BowlingPhysics {
      */
     public static final void launchPin(int index, short dx, short dy) {
         Pin pin = Bowling.pins[index];
-        if (pin.spin <= 1) {
+        if (pin.state <= 1) {
             int octant = directionOctant((int) dx, (int) dy);
-            if (pin.spin < 1) {
+            if (pin.state < 1) {
                 switch (octant) {
                     case 0:
                         pin.position.y -= 192;
@@ -174,11 +174,11 @@ public class BowlingPhysics {
                         break;
                 }
             }
-            pin.spin = 1;
-            pin.radius = 1;
+            pin.state = 1;
+            pin.pose = 1;
             pin.frames = 5;
             // Heading as a fixed angle where toFixed(8) is a full turn.
-            pin.velocityX = (short) (octant << 6);
+            pin.heading = (short) (octant << 6);
         }
     }
 
@@ -191,7 +191,7 @@ public class BowlingPhysics {
         if (octant < 4) {
             amount = (short) -amount;
         }
-        pin.velocityY = (short) (amount / 2);
+        pin.spin = (short) (amount / 2);
     }
 
     /**
@@ -201,9 +201,9 @@ public class BowlingPhysics {
      */
     public static final void pushPin(Pin pin, short dx, short dy) {
         int octant = directionOctant((int) dx, (int) dy);
-        pin.radius = 2;
+        pin.pose = 2;
         // Half a turn from the hit octant.
-        pin.velocityX = (short) ((octant + 4) % 8 << 6);
+        pin.heading = (short) ((octant + 4) % 8 << 6);
         short cos = FixedMath.cosFixed(dx, dy);
         short sin = FixedMath.sinFixed(dx, dy);
         // cos and sin form a unit vector (64); dx and dy both zero give (64, 0).
@@ -215,10 +215,10 @@ public class BowlingPhysics {
             impact = 0x1a;
         }
         short pinSpeed = FixedMath.fixedMul(impact, (short) 0xb0);
-        pin.offset.x = FixedMath.fixedMul(cos, pinSpeed);
-        pin.offset.y = FixedMath.fixedMul(sin, pinSpeed);
-        pin.spin = 2;
-        pin.radius = 2;
+        pin.velocity.x = FixedMath.fixedMul(cos, pinSpeed);
+        pin.velocity.y = FixedMath.fixedMul(sin, pinSpeed);
+        pin.state = 2;
+        pin.pose = 2;
         short ballLoss = FixedMath.fixedMul(impact, (short) 8);
         Bowling.ball.size.x -= FixedMath.fixedMul(cos, ballLoss);
         Bowling.ball.size.y -= FixedMath.fixedMul(sin, ballLoss);
@@ -230,24 +230,24 @@ public class BowlingPhysics {
      */
     public static final void transferImpulse(Pin source, Pin target, short dx, short dy, boolean slowSpin) {
         int octant = directionOctant((int) dx, (int) dy);
-        target.radius = 2;
-        target.velocityX = (short) ((octant + 4) % 8 << 6);
+        target.pose = 2;
+        target.heading = (short) ((octant + 4) % 8 << 6);
         short cos = FixedMath.cosFixed(dx, dy);
         short sin = FixedMath.sinFixed(dx, dy);
-        short impact = (short) (FixedMath.fixedMul(cos, source.offset.x) + FixedMath.fixedMul(sin, source.offset.y));
+        short impact = (short) (FixedMath.fixedMul(cos, source.velocity.x) + FixedMath.fixedMul(sin, source.velocity.y));
         if (impact < 0) {
             impact = (short) -impact;
         }
         short targetSpeed = FixedMath.fixedMul(impact, (short) 0x26);
-        target.offset.x = FixedMath.fixedMul(cos, targetSpeed);
-        target.offset.y = FixedMath.fixedMul(sin, targetSpeed);
-        target.spin = 2;
-        target.radius = 2;
+        target.velocity.x = FixedMath.fixedMul(cos, targetSpeed);
+        target.velocity.y = FixedMath.fixedMul(sin, targetSpeed);
+        target.state = 2;
+        target.pose = 2;
         short sourceLoss = FixedMath.fixedMul(impact, (short) 0x26);
-        source.offset.x -= FixedMath.fixedMul(cos, sourceLoss);
-        source.offset.y -= FixedMath.fixedMul(sin, sourceLoss);
+        source.velocity.x -= FixedMath.fixedMul(cos, sourceLoss);
+        source.velocity.y -= FixedMath.fixedMul(sin, sourceLoss);
         if (slowSpin) {
-            source.velocityY >>= 2;
+            source.spin >>= 2;
         }
         randomizeSpin(target, octant);
     }
@@ -287,19 +287,19 @@ public class BowlingPhysics {
         for (int i = 0; i < 10; i++) {
             Pin pin = Bowling.pins[i];
             // Only states 1 to 4 move; 0 and 5 are left alone.
-            switch (pin.spin) {
+            switch (pin.state) {
                 case 1:
-                    // State 1 alternates velocityX between an octant and its opposite (ticks =
-                    // octant + 4, mod 8), holding 5 frames at radius 1 and 3 at radius 0.
+                    // State 1 alternates the heading between an octant and its opposite
+                    // (wobbleOctant = octant + 4, mod 8), holding 5 frames at pose 1 and 3 at pose 0.
                     if (--pin.frames <= 0) {
-                        if (pin.radius == 0) {
-                            pin.radius = 1;
-                            pin.velocityX = (short) (pin.ticks << 6);
+                        if (pin.pose == 0) {
+                            pin.pose = 1;
+                            pin.heading = (short) (pin.wobbleOctant << 6);
                             pin.frames = 5;
                         } else {
-                            pin.radius = 0;
-                            pin.ticks = FixedMath.toPixels(pin.velocityX) + 4;
-                            pin.ticks &= 7;
+                            pin.pose = 0;
+                            pin.wobbleOctant = FixedMath.toPixels(pin.heading) + 4;
+                            pin.wobbleOctant &= 7;
                             pin.frames = 3;
                         }
                     }
@@ -308,69 +308,69 @@ public class BowlingPhysics {
                     // Outside the lane by 2 * sideMargin - pinRadius, x motion reverses and the
                     // pin enters state 3.
                     if ((pin.position.x < -(2 * sideMargin - pinRadius)) || (pin.position.x > laneEdgeX + 2 * sideMargin - pinRadius)) {
-                        pin.offset.x = (short) (-pin.offset.x);
-                        pin.spin = 3;
+                        pin.velocity.x = (short) (-pin.velocity.x);
+                        pin.state = 3;
                     }
                 // State 2 reaches here by falling through, with no break, after its side check.
                 case 3:
                 case 4:
-                    // Past the back, frames restart at 3 on entry; every 3 frames radius steps 2,
+                    // Past the back, frames restart at 3 on entry; every 3 frames the pose steps 2,
                     // 1, 0, then the pin enters state 5.
                     if (pin.position.y < -pinPinRadius) {
-                        if (pin.spin != 4) {
+                        if (pin.state != 4) {
                             pin.frames = 3;
                         }
-                        pin.spin = 4;
+                        pin.state = 4;
                         if (--pin.frames <= 0) {
                             pin.frames = 3;
-                            switch (pin.radius) {
+                            switch (pin.pose) {
                                 case 0:
-                                    pin.spin = 5;
+                                    pin.state = 5;
                                     break;
                                 case 1:
-                                    pin.radius = 0;
+                                    pin.pose = 0;
                                     break;
                                 case 2:
-                                    pin.radius = 1;
+                                    pin.pose = 1;
                                     break;
                             }
                         }
                     }
-                    if (pin.spin == 3) {
+                    if (pin.state == 3) {
                         // Heading octant 0 or 4 stops the spin.
-                        if ((FixedMath.toPixels(pin.velocityX) & 3) == 0) {
-                            pin.velocityY = 0;
+                        if ((FixedMath.toPixels(pin.heading) & 3) == 0) {
+                            pin.spin = 0;
                         }
                         // Holds the pin sideMargin outside the lane on whichever half it is in,
                         // with spin 32 keeping the sign (zero becomes +32).
                         if (pin.position.x > laneEdgeX / 2) {
                             if (pin.position.x < laneEdgeX + sideMargin) {
                                 pin.position.x = (short) (laneEdgeX + sideMargin);
-                                pin.offset.x = 0;
-                                pin.velocityY = pin.velocityY < 0 ? (short) -32 : (short) 32;
+                                pin.velocity.x = 0;
+                                pin.spin = pin.spin < 0 ? (short) -32 : (short) 32;
                             }
                         } else if (pin.position.x > -sideMargin) {
                             pin.position.x = (short) (-sideMargin);
-                            pin.offset.x = 0;
-                            pin.velocityY = pin.velocityY < 0 ? (short) -32 : (short) 32;
+                            pin.velocity.x = 0;
+                            pin.spin = pin.spin < 0 ? (short) -32 : (short) 32;
                         }
                     }
-                    pin.position.x += pin.offset.x;
-                    pin.position.y += pin.offset.y;
-                    pin.offset.x = stepTowardZero(pin.offset.x);
-                    pin.offset.y = stepTowardZero(pin.offset.y);
-                    pin.velocityX += pin.velocityY;
-                    pin.velocityY = clampStep(pin.velocityY);
-                    // One correction keeps velocityX in [0, 512) while |velocityY| stays below
+                    pin.position.x += pin.velocity.x;
+                    pin.position.y += pin.velocity.y;
+                    pin.velocity.x = stepTowardZero(pin.velocity.x);
+                    pin.velocity.y = stepTowardZero(pin.velocity.y);
+                    pin.heading += pin.spin;
+                    pin.spin = clampStep(pin.spin);
+                    // One correction keeps the heading in [0, 512) while |spin| stays below
                     // 512; resolveCollisions relies on this for arcTable indices 0..31.
-                    if (pin.velocityX >= FixedMath.toFixed(8)) {
-                        pin.velocityX -= FixedMath.toFixed(8);
+                    if (pin.heading >= FixedMath.toFixed(8)) {
+                        pin.heading -= FixedMath.toFixed(8);
                     }
-                    if (pin.velocityX < FixedMath.toFixed(0)) {
-                        pin.velocityX += FixedMath.toFixed(8);
+                    if (pin.heading < FixedMath.toFixed(0)) {
+                        pin.heading += FixedMath.toFixed(8);
                     }
                     if (pin.position.y < fallY) {
-                        pin.spin = 5;
+                        pin.state = 5;
                     }
                     break;
             }
@@ -385,7 +385,7 @@ public class BowlingPhysics {
         short refX = Bowling.ball.position.x;
         short refY = Bowling.ball.position.y;
         for (int i = 0; i < 10; i++) {
-            if (Bowling.pins[i].spin <= 1) {
+            if (Bowling.pins[i].state <= 1) {
                 short dx = (short) (Bowling.pins[i].position.x - refX);
                 // Bounding-box test before the costlier distance.
                 if ((dx >= -(pinRadius + ballRadius)) && (dx <= pinRadius + ballRadius)) {
@@ -403,17 +403,17 @@ public class BowlingPhysics {
             }
         }
         // Only state-2 pins strike others, first with the body at position, then with the tip at
-        // position plus arcTable[velocityX >> 4]. A pin never meets itself, as j takes only states
+        // position plus arcTable[heading >> 4]. A pin never meets itself, as j takes only states
         // 0 and 1.
         for (int i = 0; i < 10; i++) {
-            if (Bowling.pins[i].spin == 2) {
-                int arcIndex = Bowling.pins[i].velocityX >> 4;
+            if (Bowling.pins[i].state == 2) {
+                int arcIndex = Bowling.pins[i].heading >> 4;
                 refX = Bowling.pins[i].position.x;
                 refY = Bowling.pins[i].position.y;
                 short tipX = (short) (Bowling.pins[i].position.x + Bowling.arcTable[arcIndex][0]);
                 short tipY = (short) (Bowling.pins[i].position.y + Bowling.arcTable[arcIndex][1]);
                 for (int j = 0; j < 10; j++) {
-                    if (Bowling.pins[j].spin <= 1) {
+                    if (Bowling.pins[j].state <= 1) {
                         short dx = (short) (Bowling.pins[j].position.x - refX);
                         short dy = (short) (Bowling.pins[j].position.y - refY);
                         if ((dx > -(pinRadius + pinPinRadius)) && (dx < pinRadius + pinPinRadius) && (dy > -(pinRadius + pinPinRadius)) && (dy < pinRadius + pinPinRadius)) {
@@ -424,15 +424,15 @@ public class BowlingPhysics {
                                 // stops the striker; otherwise speed is handed on. A target
                                 // entering state 2 with a higher index strikes others in this same
                                 // call.
-                                if ((abs(Bowling.pins[i].offset.x) < 0x40) && (abs(Bowling.pins[i].offset.y) < 0x40)) {
+                                if ((abs(Bowling.pins[i].velocity.x) < 0x40) && (abs(Bowling.pins[i].velocity.y) < 0x40)) {
                                     slow = 1;
                                 }
                                 short overlap = (short) (pinRadius + pinPinRadius - dist);
                                 if (slow != 0) {
-                                    if (Bowling.pins[j].spin != 1) {
+                                    if (Bowling.pins[j].state != 1) {
                                         launchPin(j, dx, dy);
                                     }
-                                    Bowling.pins[i].offset.x = Bowling.pins[i].offset.y = 0;
+                                    Bowling.pins[i].velocity.x = Bowling.pins[i].velocity.y = 0;
                                 } else {
                                     transferImpulse(Bowling.pins[i], Bowling.pins[j], dx, dy, false);
                                 }
@@ -450,16 +450,16 @@ public class BowlingPhysics {
                                     int slowTip = 0;
                                     // A slow tip hit also needs spin under 0x50, and stops the
                                     // striker's spin as well.
-                                    if ((abs(Bowling.pins[i].velocityY) < 0x50) && (abs(Bowling.pins[i].offset.x) < 0x40) && (abs(Bowling.pins[i].offset.y) < 0x40)) {
+                                    if ((abs(Bowling.pins[i].spin) < 0x50) && (abs(Bowling.pins[i].velocity.x) < 0x40) && (abs(Bowling.pins[i].velocity.y) < 0x40)) {
                                         slowTip = 1;
                                     }
                                     short tipOverlap = (short) (pinRadius + sideRadius - tipDist);
                                     if (slowTip != 0) {
-                                        if (Bowling.pins[j].spin != 1) {
+                                        if (Bowling.pins[j].state != 1) {
                                             launchPin(j, dx, dy);
                                         }
-                                        Bowling.pins[i].velocityY = 0;
-                                        Bowling.pins[i].offset.x = Bowling.pins[i].offset.y = 0;
+                                        Bowling.pins[i].spin = 0;
+                                        Bowling.pins[i].velocity.x = Bowling.pins[i].velocity.y = 0;
                                     } else {
                                         transferImpulse(Bowling.pins[i], Bowling.pins[j], dx, dy, true);
                                     }
@@ -579,20 +579,20 @@ public class BowlingPhysics {
         Bowling.ball.velocityY = 1;
         for (int index = 0; index < 10; index++) {
             if (fullReset) {
-                Bowling.pins[index].spin = 0;
+                Bowling.pins[index].state = 0;
             } else {
-                if (Bowling.pins[index].spin <= 1) {
-                    Bowling.pins[index].spin = 0;
+                if (Bowling.pins[index].state <= 1) {
+                    Bowling.pins[index].state = 0;
                 } else {
-                    Bowling.pins[index].spin = 5;
+                    Bowling.pins[index].state = 5;
                 }
             }
             Bowling.pins[index].position = layout[index];
-            Bowling.pins[index].offset.x = Bowling.pins[index].offset.y = 0;
-            Bowling.pins[index].velocityX = 0;
-            Bowling.pins[index].velocityY = 0;
-            Bowling.pins[index].radius = 0;
-            Bowling.pins[index].targetIndex = -1;
+            Bowling.pins[index].velocity.x = Bowling.pins[index].velocity.y = 0;
+            Bowling.pins[index].heading = 0;
+            Bowling.pins[index].spin = 0;
+            Bowling.pins[index].pose = 0;
+            Bowling.pins[index].spriteIndex = -1;
         }
     }
 

@@ -1488,7 +1488,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				v3 = BowlingPhysics.projectPoint(pins[i].position);
 				v3.x -= spriteSizes[8].pointX / 2;
 				v3.y -= spriteSizes[8].pointY / 2;
-				if (pins[i].spin == 0) {
+				if (pins[i].state == 0) {
 					visible = true;
 				}
 
@@ -1514,7 +1514,7 @@ public class Bowling extends MIDlet implements CommandListener {
 
 			for (i = 0; i < 10; ++i) {
 				visible = false;
-				if (pins[i].spin == 0) {
+				if (pins[i].state == 0) {
 					visible = true;
 				}
 
@@ -1595,36 +1595,36 @@ public class Bowling extends MIDlet implements CommandListener {
 
 		public int placePin(Pin pin, boolean reuseExisting) {
 			Sprite existing = null;
-			// Pins with spin 5 or more are hidden once, and targetIndex -1 records that this was
+			// Pins in state 5 or more are hidden once, and spriteIndex -1 records that this was
 			// done.
-			if (pin.spin < 5) {
+			if (pin.state < 5) {
 				Point pos = BowlingPhysics.toScreenPosition(pin.position.x, pin.position.y);
 				int frame;
-				switch (pin.radius) {
+				switch (pin.pose) {
 					case 0:
 						pos.x -= spriteSizes[16].pointX / 2;
 						pos.y -= spriteSizes[16].pointY / 2;
 						if (reuseExisting) {
-							sprites.resetAt(tpSprite, pos.x, pos.y, 0, pin.targetIndex, true);
+							sprites.resetAt(tpSprite, pos.x, pos.y, 0, pin.spriteIndex, true);
 						} else {
-							// targetIndex records the list slot, so that later frames update the
+							// spriteIndex records the list slot, so that later frames update the
 							// same sprite in place.
-							pin.targetIndex = sprites.count;
+							pin.spriteIndex = sprites.count;
 							sprites.add(tpSprite, pos.x, pos.y, 0, true);
 						}
 						break;
 					case 1:
-						frame = FixedMath.toPixels(pin.velocityX);
+						frame = FixedMath.toPixels(pin.heading);
 						pos.x -= 7;
 						pos.y -= 7;
 						if (reuseExisting) {
-							sprites.resetAt(tpwSprite, pos.x, pos.y, frame, pin.targetIndex, true);
+							sprites.resetAt(tpwSprite, pos.x, pos.y, frame, pin.spriteIndex, true);
 						} else {
-							pin.targetIndex = sprites.count;
+							pin.spriteIndex = sprites.count;
 							sprites.add(tpwSprite, pos.x, pos.y, frame, true);
 						}
 
-						existing = sprites.get(pin.targetIndex);
+						existing = sprites.get(pin.spriteIndex);
 						// frame must be 0 to 7 to index the 8-row frame tables.
 						existing.offsetX = spriteFramesAlt[frame][0];
 						existing.offsetY = spriteFramesAlt[frame][1];
@@ -1632,28 +1632,28 @@ public class Bowling extends MIDlet implements CommandListener {
 						existing.drawHeight = spriteFramesAlt[frame][3];
 						break;
 					case 2:
-						frame = FixedMath.toPixels(pin.velocityX);
+						frame = FixedMath.toPixels(pin.heading);
 						pos.x -= spriteSizes[17].pointX / 2;
 						pos.y -= spriteSizes[17].pointY / 2;
 						if (reuseExisting) {
-							sprites.resetAt(tpfSprite, pos.x, pos.y, frame, pin.targetIndex, true);
+							sprites.resetAt(tpfSprite, pos.x, pos.y, frame, pin.spriteIndex, true);
 						} else {
-							pin.targetIndex = sprites.count;
+							pin.spriteIndex = sprites.count;
 							sprites.add(tpfSprite, pos.x, pos.y, frame, true);
 						}
 
-						existing = sprites.get(pin.targetIndex);
+						existing = sprites.get(pin.spriteIndex);
 						existing.offsetX = spriteFrames[frame][0];
 						existing.offsetY = spriteFrames[frame][1];
 						existing.drawWidth = spriteFrames[frame][2];
 						existing.drawHeight = spriteFrames[frame][3];
 				}
-			} else if (pin.targetIndex != -1) {
-				sprites.get(pin.targetIndex).visible = false;
-				pin.targetIndex = -1;
+			} else if (pin.spriteIndex != -1) {
+				sprites.get(pin.spriteIndex).visible = false;
+				pin.spriteIndex = -1;
 			}
 
-			return pin.radius;
+			return pin.pose;
 		}
 
 		public void placeBall(Ball ball, boolean reuseExisting) {
@@ -1678,9 +1678,9 @@ public class Bowling extends MIDlet implements CommandListener {
 			int frameScore;
 			int moreRolls;
 			for (int i = 0; i < 10; ++i) {
-				// A pin with spin 0 or 1 still counts as standing here. Only these are subtracted
+				// A pin in state 0 or 1 still counts as standing here. Only these are subtracted
 				// from the pins that were up before the roll.
-				if (pins[i].spin == 0 || pins[i].spin == 1) {
+				if (pins[i].state == 0 || pins[i].state == 1) {
 					++remaining;
 				}
 			}

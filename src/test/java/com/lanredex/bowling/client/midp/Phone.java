@@ -177,7 +177,7 @@ final class Phone {
         for (int pins : down) {
             int standing = Bowling.leftoverPins != 0 ? Bowling.leftoverPins : 10;
             for (int i = 0; i < 10; i++) {
-                Bowling.pins[i].spin = (short) (i < standing - pins ? 0 : 5);
+                Bowling.pins[i].state = (short) (i < standing - pins ? 0 : 5);
             }
             canvas().finishRoll();
         }

@@ -127,7 +127,7 @@ public class RulesTest {
         }
         int down = 0;
         for (Pin pin : Bowling.pins) {
-            if (pin.spin > 1) {
+            if (pin.state > 1) {
                 down++;
             }
         }
@@ -146,18 +146,18 @@ public class RulesTest {
             BowlingPhysics.resetPins(true);
             BowlingPhysics.resetBall();
             for (Pin pin : Bowling.pins) {
-                pin.spin = 5;
+                pin.state = 5;
             }
             Pin falling = Bowling.pins[0];
-            falling.spin = 2;
-            falling.velocityX = (short) (heading << 4);
+            falling.state = 2;
+            falling.heading = (short) (heading << 4);
             // The tip lies 960 units from the pin's foot, heading 0 toward smaller y, turning clockwise.
             Pin target = Bowling.pins[1];
-            target.spin = 0;
+            target.state = 0;
             target.position.x = (short) (falling.position.x + Math.round(960 * Math.sin(heading * Math.PI / 16)));
             target.position.y = (short) (falling.position.y - Math.round(960 * Math.cos(heading * Math.PI / 16)));
             BowlingPhysics.resolveCollisions();
-            assertEquals("heading " + heading, 1, target.spin);
+            assertEquals("heading " + heading, 1, target.state);
         }
     }
 
