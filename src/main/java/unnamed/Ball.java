@@ -8,24 +8,24 @@ public class Ball
     /** 3D position. */
     public Vec3 position = new Vec3((short)0, (short)0, (short)0);
 
-    /** 2D screen size in pixels (width, height). */
-    public Point size = new Point((short)0, (short)0);
+    /** Velocity (x, y), added to the position each frame. */
+    public Point velocity = new Point((short)0, (short)0);
 
-    /** Velocity X. */
-    public short velocityX;
+    /** X of the point the aim meter sweeps and the roll aims at. */
+    public short aimX;
 
-    /** Velocity Y. */
-    public short velocityY;
+    /** Direction of the aim meter's sweep, 1 or -1. */
+    public short aimDirection;
 
-    /** Velocity Z. */
-    public short velocityZ;
-
-    /** Spin rate. */
+    /** Spin, added to the x velocity on the part of the lane where the ball hooks. */
     public short spin;
 
-    /** Ball radius. */
-    public short radius;
+    /** X that the ball starts the next roll from. */
+    public short startX;
 
-    /** Ball height. */
-    public short height;
+    /** Animation frame, 0 to 2. */
+    public short frame;
+
+    /** Frames the ball may spend past y = 0 before the roll ends. */
+    public short framesLeft;
 }

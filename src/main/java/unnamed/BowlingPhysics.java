@@ -207,7 +207,7 @@ public class BowlingPhysics {
         short cos = FixedMath.cosFixed(dx, dy);
         short sin = FixedMath.sinFixed(dx, dy);
         // cos and sin form a unit vector (64); dx and dy both zero give (64, 0).
-        short impact = (short) (FixedMath.fixedMul(cos, Bowling.ball.size.x) + FixedMath.fixedMul(sin, Bowling.ball.size.y));
+        short impact = (short) (FixedMath.fixedMul(cos, Bowling.ball.velocity.x) + FixedMath.fixedMul(sin, Bowling.ball.velocity.y));
         if (impact < 0) {
             impact = (short) -impact;
         }
@@ -220,8 +220,8 @@ public class BowlingPhysics {
         pin.state = 2;
         pin.pose = 2;
         short ballLoss = FixedMath.fixedMul(impact, (short) 8);
-        Bowling.ball.size.x -= FixedMath.fixedMul(cos, ballLoss);
-        Bowling.ball.size.y -= FixedMath.fixedMul(sin, ballLoss);
+        Bowling.ball.velocity.x -= FixedMath.fixedMul(cos, ballLoss);
+        Bowling.ball.velocity.y -= FixedMath.fixedMul(sin, ballLoss);
     }
 
     /**
@@ -253,11 +253,11 @@ public class BowlingPhysics {
     }
 
     public static final void updatePhysics() {
-        Bowling.ball.position.x += Bowling.ball.size.x;
-        Bowling.ball.position.y += Bowling.ball.size.y;
-        // velocityZ is added to x velocity only strictly between slideLowerY and slideUpperY.
+        Bowling.ball.position.x += Bowling.ball.velocity.x;
+        Bowling.ball.position.y += Bowling.ball.velocity.y;
+        // The spin is added to x velocity only strictly between slideLowerY and slideUpperY.
         if ((Bowling.ball.position.y < slideUpperY) && (Bowling.ball.position.y > slideLowerY)) {
-            Bowling.ball.size.x += Bowling.ball.velocityZ;
+            Bowling.ball.velocity.x += Bowling.ball.spin;
         }
         // Within pinRadius past the edge, the sideways term is dropped and the ball is forced
         // outward at one unit per frame; farther out it is held at that band's outer edge with x
@@ -265,22 +265,22 @@ public class BowlingPhysics {
         if (Bowling.ball.position.x > laneEdgeX) {
             if (Bowling.ball.position.x > laneEdgeX + pinRadius) {
                 Bowling.ball.position.x = (short) (laneEdgeX + pinRadius);
-                Bowling.ball.size.x = 0;
+                Bowling.ball.velocity.x = 0;
             } else {
-                Bowling.ball.velocityZ = 0;
-                if (Bowling.ball.size.x < 0) {
-                    Bowling.ball.size.x = FixedMath.toFixed(1);
+                Bowling.ball.spin = 0;
+                if (Bowling.ball.velocity.x < 0) {
+                    Bowling.ball.velocity.x = FixedMath.toFixed(1);
                 }
             }
         }
         if (Bowling.ball.position.x < 0) {
             if (Bowling.ball.position.x < -pinRadius) {
                 Bowling.ball.position.x = (short) (-pinRadius);
-                Bowling.ball.size.x = 0;
+                Bowling.ball.velocity.x = 0;
             } else {
-                Bowling.ball.velocityZ = 0;
-                if (Bowling.ball.size.x > 0) {
-                    Bowling.ball.size.x = (short) -FixedMath.toFixed(1);
+                Bowling.ball.spin = 0;
+                if (Bowling.ball.velocity.x > 0) {
+                    Bowling.ball.velocity.x = (short) -FixedMath.toFixed(1);
                 }
             }
         }
@@ -474,10 +474,10 @@ public class BowlingPhysics {
 
     /**
      * pinDecay is 960, so each arcTable entry is scaled by 960 / 64 = 15; a second call scales
-     * again. ball.spin, the x that resetBall starts from, goes back to centerX.
+     * again. ball.startX, the x that resetBall starts from, goes back to centerX.
      */
     public static final void decayPinPositions() {
-        Bowling.ball.spin = centerX;
+        Bowling.ball.startX = centerX;
         for (int i = 0; i < 32; i++) {
             Bowling.arcTable[i][0] = FixedMath.fixedMul(Bowling.arcTable[i][0], pinDecay);
             Bowling.arcTable[i][1] = FixedMath.fixedMul(Bowling.arcTable[i][1], pinDecay);
@@ -530,8 +530,8 @@ public class BowlingPhysics {
     }
 
     /**
-     * Sweeps the aim x (ball.velocityX) between 0 and laneEdgeX, velocityY holding direction ±1
-     * and flipping at each end. Speed is 0xc0 until swingOffset passes 0xe40, then grows 0x180 per
+     * Sweeps ball.aimX between 0 and laneEdgeX, aimDirection holding direction ±1 and
+     * flipping at each end. Speed is 0xc0 until swingOffset passes 0xe40, then grows 0x180 per
      * 0x600, reaching 576 at 0x1440.
      */
     public static final void bounceAimer(Ball ball, short step) {
@@ -539,19 +539,19 @@ public class BowlingPhysics {
         if (Bowling.swingOffset > 0xe40) {
             speed += 0x180 * (Bowling.swingOffset - 0xe40) / 0x600;
         }
-        ball.velocityX += FixedMath.fixedMul((short) (ball.velocityY * speed), step);
-        if (ball.velocityX < 0) {
-            ball.velocityX = 0;
-            ball.velocityY = 1;
+        ball.aimX += FixedMath.fixedMul((short) (ball.aimDirection * speed), step);
+        if (ball.aimX < 0) {
+            ball.aimX = 0;
+            ball.aimDirection = 1;
         }
-        if (ball.velocityX > laneEdgeX) {
-            ball.velocityX = laneEdgeX;
-            ball.velocityY = -1;
+        if (ball.aimX > laneEdgeX) {
+            ball.aimX = laneEdgeX;
+            ball.aimDirection = -1;
         }
     }
 
     public static final Vec3 getBallScreen() {
-        Vec3 target = new Vec3(Bowling.ball.velocityX, aimY, aimZ);
+        Vec3 target = new Vec3(Bowling.ball.aimX, aimY, aimZ);
         Vec3 screen = projectPoint(target);
         return screen;
     }
@@ -575,8 +575,8 @@ public class BowlingPhysics {
         layout[8] = new Vec3(pixelsToFixed(0x6b0), pixelsToFixed(0x5fd), pixelsToFixed(0x1e0));
         layout[9] = new Vec3(pixelsToFixed(0x530), pixelsToFixed(0x896), pixelsToFixed(0x1e0));
         // Aim restarts at x 0 moving toward laneEdgeX.
-        Bowling.ball.velocityX = 0;
-        Bowling.ball.velocityY = 1;
+        Bowling.ball.aimX = 0;
+        Bowling.ball.aimDirection = 1;
         for (int index = 0; index < 10; index++) {
             if (fullReset) {
                 Bowling.pins[index].state = 0;
@@ -597,44 +597,44 @@ public class BowlingPhysics {
     }
 
     public static final void resetBall() {
-        Bowling.ball.position.x = Bowling.ball.spin;
+        Bowling.ball.position.x = Bowling.ball.startX;
         Bowling.ball.position.y = launchY;
         Bowling.ball.position.z = launchZ;
         // Frames the ball may spend below y = 0 before stepFrame returns 2.
-        Bowling.ball.height = 60;
+        Bowling.ball.framesLeft = 60;
     }
 
     /**
-     * Velocity points at (ball.velocityX, aimY) with speed 192 + 384 * swingOffset / 5184: 192 at
-     * 0, 576 at 5184. ball.spin keeps the start x for resetBall.
+     * Velocity points at (ball.aimX, aimY) with speed 192 + 384 * swingOffset / 5184: 192 at
+     * 0, 576 at 5184. ball.startX keeps the start x for resetBall.
      */
     public static final void aimBallAtTarget() {
         int offsetX = 0;
         int offsetY = 0;
-        short dirX = FixedMath.cosFixed((short) (Bowling.ball.velocityX - Bowling.ball.position.x), (short) (aimY - Bowling.ball.position.y));
-        short dirY = FixedMath.sinFixed((short) (Bowling.ball.velocityX - Bowling.ball.position.x), (short) (aimY - Bowling.ball.position.y));
+        short dirX = FixedMath.cosFixed((short) (Bowling.ball.aimX - Bowling.ball.position.x), (short) (aimY - Bowling.ball.position.y));
+        short dirY = FixedMath.sinFixed((short) (Bowling.ball.aimX - Bowling.ball.position.x), (short) (aimY - Bowling.ball.position.y));
         short speed = (short) (192 + 384 * Bowling.swingOffset / 5184);
-        Bowling.ball.size.x = FixedMath.fixedMul(dirX, speed);
-        Bowling.ball.size.y = FixedMath.fixedMul(dirY, speed);
-        Bowling.ball.spin = Bowling.ball.position.x;
+        Bowling.ball.velocity.x = FixedMath.fixedMul(dirX, speed);
+        Bowling.ball.velocity.y = FixedMath.fixedMul(dirY, speed);
+        Bowling.ball.startX = Bowling.ball.position.x;
     }
 
     /**
      * Maps 0..0x1340 linearly onto -19..19, with 0x9a0 giving zero.
      */
     public static final void setPullback(int pullback) {
-        Bowling.ball.velocityZ = FixedMath.mulDiv((short) 38, (short) (pullback - 0x9a0), (short) 0x1340);
+        Bowling.ball.spin = FixedMath.mulDiv((short) 38, (short) (pullback - 0x9a0), (short) 0x1340);
     }
 
     /**
      * Physics runs before collisions so hits use this frame's positions. Returns 2 once the ball
-     * has spent height frames below y = 0, else 1 while below foulLineY, else 0.
+     * has spent framesLeft frames below y = 0, else 1 while below foulLineY, else 0.
      */
     public static final int stepFrame() {
         updatePhysics();
         resolveCollisions();
         if (Bowling.ball.position.y < 0) {
-            if (--Bowling.ball.height <= 0) {
+            if (--Bowling.ball.framesLeft <= 0) {
                 return 2;
             }
         }

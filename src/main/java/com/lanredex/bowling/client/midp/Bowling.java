@@ -804,15 +804,15 @@ public class Bowling extends MIDlet implements CommandListener {
 					} else if (BowlingPhysics.stepFrame() == 1) {
 						startScoring();
 					} else {
-						// ball.radius cycles 0, 1, 2 as the animation frame.
-						ball.radius = (short) ((ball.radius + 1) % 3);
+						// The ball's animation frame cycles 0, 1, 2.
+						ball.frame = (short) ((ball.frame + 1) % 3);
 						pixelPos = BowlingPhysics.projectPoint(ball.position);
 						// framesForSpeed must return 3 to 10 here, so that the index stays within
 						// templates 0 to 7, the ball images from b07 to b21.
 						int frameIndex = BowlingPhysics.framesForSpeed(pixelPos.z) - 3;
 						pixelPos.x -= spriteSizes[0 + frameIndex].pointX / 2;
 						pixelPos.y -= spriteSizes[0 + frameIndex].pointY / 2;
-						sprites.resetAt(spriteTemplates[0 + frameIndex], pixelPos.x, pixelPos.y, ball.radius, 10, true);
+						sprites.resetAt(spriteTemplates[0 + frameIndex], pixelPos.x, pixelPos.y, ball.frame, 10, true);
 					}
 					break;
 				case 12:
@@ -838,7 +838,7 @@ public class Bowling extends MIDlet implements CommandListener {
 					} else if (BowlingPhysics.stepFrame() == 2) {
 						finishRoll();
 					} else {
-						ball.radius = (short) ((ball.radius + 1) % 3);
+						ball.frame = (short) ((ball.frame + 1) % 3);
 						placeAllPins(true);
 					}
 					break;
@@ -1466,7 +1466,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			}
 
 			BowlingPhysics.resetBall();
-			ball.radius = (short)0;
+			ball.frame = (short)0;
 			nextState = 7;
 			setOkPressed(Bowling.this, false);
 			keyAction = 0;
@@ -1667,7 +1667,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				existing.x = pos.x;
 				existing.y = pos.y;
 			} else {
-				sprites.add(tbSprite, pos.x, pos.y, Bowling.ball.radius, true);
+				sprites.add(tbSprite, pos.x, pos.y, Bowling.ball.frame, true);
 			}
 
 		}

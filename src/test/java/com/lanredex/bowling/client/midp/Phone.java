@@ -161,7 +161,7 @@ final class Phone {
             if (state == 8) {
                 meter(() -> !aimed || Bowling.swingPhase > 0x800);
             } else if (state == 9) {
-                meter(() -> !aimed || Math.abs(Bowling.ball.velocityX - BowlingPhysics.centerX) < 0x100);
+                meter(() -> !aimed || Math.abs(Bowling.ball.aimX - BowlingPhysics.centerX) < 0x100);
             } else if (state == 10) {
                 meter(() -> !aimed || Math.abs(Bowling.swingPhase - 0x9a0) < 0x100);
             } else if (state < 7 || state > 14 || state == 13 && Bowling.frameNumber == 0) {

@@ -119,7 +119,7 @@ public class RulesTest {
         BowlingPhysics.resetPins(true);
         BowlingPhysics.resetBall();
         Bowling.ball.position.x = (short) startX;
-        Bowling.ball.velocityX = (short) aimX;
+        Bowling.ball.aimX = (short) aimX;
         Bowling.swingOffset = 0x1000;
         BowlingPhysics.setPullback(0x9a0);
         BowlingPhysics.aimBallAtTarget();
@@ -164,8 +164,8 @@ public class RulesTest {
     @Test
     public void eachMeterBouncesWithinItsLimits() {
         ShotTask task = new ShotTask();
-        Bowling.ball.velocityX = 0;
-        Bowling.ball.velocityY = 1;
+        Bowling.ball.aimX = 0;
+        Bowling.ball.aimDirection = 1;
         int[] limits = { 0x1440, BowlingPhysics.laneEdgeX, 0x1340 };
         for (int state = 8; state <= 10; state++) {
             Bowling.currentState = state;
@@ -175,7 +175,7 @@ public class RulesTest {
             int high = Integer.MIN_VALUE;
             for (int tick = 0; tick < 300; tick++) {
                 task.run();
-                int value = state == 9 ? Bowling.ball.velocityX : Bowling.swingPhase;
+                int value = state == 9 ? Bowling.ball.aimX : Bowling.swingPhase;
                 low = Math.min(low, value);
                 high = Math.max(high, value);
             }
