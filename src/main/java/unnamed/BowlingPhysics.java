@@ -38,7 +38,7 @@ public class BowlingPhysics {
     public static final short ballRadius = pixelsToFixed(0x90);
     public static final short pinPinRadius = pixelsToFixed(0x90);
     public static final short sideRadius = pixelsToFixed(0x4d);
-    public static final short pinDecay = pixelsToFixed(0x1e6);
+    public static final short pinLength = pixelsToFixed(0x1e6);
     public static final short sideMargin = pixelsToFixed(0x128);
 
     // Perspective projection constants.
@@ -68,18 +68,6 @@ public class BowlingPhysics {
      * One raw step toward zero; -1, 0 and 1 are returned unchanged.
      */
     public static final short stepTowardZero(short value) {
-        if (value < -1) {
-            value++;
-        } else if (value > 1) {
-            value--;
-        }
-        return value;
-    }
-
-    /**
-     * Same rule as stepTowardZero.
-     */
-    public static final short clampStep(short value) {
         if (value < -1) {
             value++;
         } else if (value > 1) {
@@ -120,10 +108,10 @@ public class BowlingPhysics {
     }
 
     /**
-     * 800 over the whole-unit speed, clamped to 3..10; a speed of 100 units gives 8.
+     * 800 over the whole-unit depth, clamped to 3..10; a depth of 100 units gives 8.
      */
-    public static final int framesForSpeed(short speed) {
-        int value = 0x320 / FixedMath.toPixels(speed);
+    public static final int sizeForDepth(short depth) {
+        int value = 0x320 / FixedMath.toPixels(depth);
         if (value < 3) {
             value = 3;
         }
@@ -141,7 +129,7 @@ public class BowlingPhysics {
     public static final void launchPin(int index, short dx, short dy) {
         Pin pin = Bowling.pins[index];
         if (pin.state <= 1) {
-            int octant = directionOctant((int) dx, (int) dy);
+            int octant = directionOctant(dx, dy);
             if (pin.state < 1) {
                 switch (octant) {
                     case 0:
@@ -200,7 +188,7 @@ public class BowlingPhysics {
      * and ball loss 16.
      */
     public static final void pushPin(Pin pin, short dx, short dy) {
-        int octant = directionOctant((int) dx, (int) dy);
+        int octant = directionOctant(dx, dy);
         pin.pose = 2;
         // Half a turn from the hit octant.
         pin.heading = (short) ((octant + 4) % 8 << 6);
@@ -229,7 +217,7 @@ public class BowlingPhysics {
      * loses the same, so impact 128 moves 76. slowSpin quarters the source's spin.
      */
     public static final void transferImpulse(Pin source, Pin target, short dx, short dy, boolean slowSpin) {
-        int octant = directionOctant((int) dx, (int) dy);
+        int octant = directionOctant(dx, dy);
         target.pose = 2;
         target.heading = (short) ((octant + 4) % 8 << 6);
         short cos = FixedMath.cosFixed(dx, dy);
@@ -360,7 +348,7 @@ public class BowlingPhysics {
                     pin.velocity.x = stepTowardZero(pin.velocity.x);
                     pin.velocity.y = stepTowardZero(pin.velocity.y);
                     pin.heading += pin.spin;
-                    pin.spin = clampStep(pin.spin);
+                    pin.spin = stepTowardZero(pin.spin);
                     // One correction keeps the heading in [0, 512) while |spin| stays below
                     // 512; resolveCollisions relies on this for arcTable indices 0..31.
                     if (pin.heading >= FixedMath.toFixed(8)) {
@@ -393,7 +381,6 @@ public class BowlingPhysics {
                     if ((dy >= -(pinRadius + ballRadius)) && (dy <= pinRadius + ballRadius)) {
                         short dist = FixedMath.distance(dx, dy);
                         if (dist <= pinRadius + ballRadius) {
-                            short overlap = (short) (pinRadius + ballRadius - dist);
                             // The pin enters state 2, so the loop below handles it in this same
                             // call.
                             pushPin(Bowling.pins[i], dx, dy);
@@ -427,7 +414,6 @@ public class BowlingPhysics {
                                 if ((abs(Bowling.pins[i].velocity.x) < 0x40) && (abs(Bowling.pins[i].velocity.y) < 0x40)) {
                                     slow = 1;
                                 }
-                                short overlap = (short) (pinRadius + pinPinRadius - dist);
                                 if (slow != 0) {
                                     if (Bowling.pins[j].state != 1) {
                                         launchPin(j, dx, dy);
@@ -453,7 +439,6 @@ public class BowlingPhysics {
                                     if ((abs(Bowling.pins[i].spin) < 0x50) && (abs(Bowling.pins[i].velocity.x) < 0x40) && (abs(Bowling.pins[i].velocity.y) < 0x40)) {
                                         slowTip = 1;
                                     }
-                                    short tipOverlap = (short) (pinRadius + sideRadius - tipDist);
                                     if (slowTip != 0) {
                                         if (Bowling.pins[j].state != 1) {
                                             launchPin(j, dx, dy);
@@ -473,14 +458,14 @@ public class BowlingPhysics {
     }
 
     /**
-     * pinDecay is 960, so each arcTable entry is scaled by 960 / 64 = 15; a second call scales
+     * pinLength is 960, so each arcTable entry is scaled by 960 / 64 = 15; a second call scales
      * again. ball.startX, the x that resetBall starts from, goes back to centerX.
      */
-    public static final void decayPinPositions() {
+    public static final void scaleArcTable() {
         Bowling.ball.startX = centerX;
         for (int i = 0; i < 32; i++) {
-            Bowling.arcTable[i][0] = FixedMath.fixedMul(Bowling.arcTable[i][0], pinDecay);
-            Bowling.arcTable[i][1] = FixedMath.fixedMul(Bowling.arcTable[i][1], pinDecay);
+            Bowling.arcTable[i][0] = FixedMath.fixedMul(Bowling.arcTable[i][0], pinLength);
+            Bowling.arcTable[i][1] = FixedMath.fixedMul(Bowling.arcTable[i][1], pinLength);
         }
     }
 
@@ -513,8 +498,7 @@ public class BowlingPhysics {
 
     public static final Point toScreenPosition(short x, short y) {
         // Drops fractions and offsets by (24, 11).
-        Point screen = new Point((short) (24 + FixedMath.toPixels(x)), (short) (11 + FixedMath.toPixels(y)));
-        return screen;
+        return new Point((short) (24 + FixedMath.toPixels(x)), (short) (11 + FixedMath.toPixels(y)));
     }
     /**
      * One step is one whole unit; x stays in [0x180, rightLimitX].
@@ -550,10 +534,9 @@ public class BowlingPhysics {
         }
     }
 
-    public static final Vec3 getBallScreen() {
+    public static final Vec3 getAimScreen() {
         Vec3 target = new Vec3(Bowling.ball.aimX, aimY, aimZ);
-        Vec3 screen = projectPoint(target);
-        return screen;
+        return projectPoint(target);
     }
 
     /**
@@ -609,8 +592,6 @@ public class BowlingPhysics {
      * 0, 576 at 5184. ball.startX keeps the start x for resetBall.
      */
     public static final void aimBallAtTarget() {
-        int offsetX = 0;
-        int offsetY = 0;
         short dirX = FixedMath.cosFixed((short) (Bowling.ball.aimX - Bowling.ball.position.x), (short) (aimY - Bowling.ball.position.y));
         short dirY = FixedMath.sinFixed((short) (Bowling.ball.aimX - Bowling.ball.position.x), (short) (aimY - Bowling.ball.position.y));
         short speed = (short) (192 + 384 * Bowling.swingOffset / 5184);
@@ -622,8 +603,8 @@ public class BowlingPhysics {
     /**
      * Maps 0..0x1340 linearly onto -19..19, with 0x9a0 giving zero.
      */
-    public static final void setPullback(int pullback) {
-        Bowling.ball.spin = FixedMath.mulDiv((short) 38, (short) (pullback - 0x9a0), (short) 0x1340);
+    public static final void setSpin(int phase) {
+        Bowling.ball.spin = FixedMath.mulDiv((short) 38, (short) (phase - 0x9a0), (short) 0x1340);
     }
 
     /**

@@ -38,12 +38,12 @@ public class ShotTask extends TimerTask
                 break;
 
             case 9:
-                // State 9: update the ball, then center sprite 23 on its screen position
+                // State 9: move the aim, then center sprite 23 on its screen position
                 BowlingPhysics.bounceAimer( Bowling.ball, Messages.timeStep );
 
-                Vec3 temp = BowlingPhysics.getBallScreen();
+                Vec3 temp = BowlingPhysics.getAimScreen();
                 sprite = Bowling.sprites.get( 23 );
-                // Centres on the ball using the width in spriteSizes[9]; with width 16, x is the
+                // Centres on the aim using the width in spriteSizes[9]; with width 16, x is the
                 // screen x minus 8.
                 sprite.x = temp.x - Bowling.spriteSizes[9].pointX / 2;
                 sprite.disabled = false;

@@ -225,7 +225,7 @@ public class Bowling extends MIDlet implements CommandListener {
 		spriteFramesAlt = new int[8][4];
 		Messages.initTables();
 		random = new MersenneRandom(System.currentTimeMillis());
-		BowlingPhysics.decayPinPositions();
+		BowlingPhysics.scaleArcTable();
 		infoForm = new Form(Messages.helpTitle);
 		infoForm.append(Messages.helpControls + Messages.helpPower +
 		Messages.helpAim + Messages.helpSpin + Messages.aboutVersion +
@@ -765,7 +765,7 @@ public class Bowling extends MIDlet implements CommandListener {
 					if (isOkPressed(Bowling.this)) {
 						setOkPressed(Bowling.this, false);
 						keyAction = 0;
-						BowlingPhysics.setPullback((int) swingPhase);
+						BowlingPhysics.setSpin(swingPhase);
 						swingPhase = 0;
 						nextState = 11;
 						// Dropping to 21 sprites removes the five meter sprites placed after the
@@ -807,9 +807,9 @@ public class Bowling extends MIDlet implements CommandListener {
 						// The ball's animation frame cycles 0, 1, 2.
 						ball.frame = (short) ((ball.frame + 1) % 3);
 						pixelPos = BowlingPhysics.projectPoint(ball.position);
-						// framesForSpeed must return 3 to 10 here, so that the index stays within
+						// sizeForDepth must return 3 to 10 here, so that the index stays within
 						// templates 0 to 7, the ball images from b07 to b21.
-						int frameIndex = BowlingPhysics.framesForSpeed(pixelPos.z) - 3;
+						int frameIndex = BowlingPhysics.sizeForDepth(pixelPos.z) - 3;
 						pixelPos.x -= spriteSizes[0 + frameIndex].pointX / 2;
 						pixelPos.y -= spriteSizes[0 + frameIndex].pointY / 2;
 						sprites.resetAt(spriteTemplates[0 + frameIndex], pixelPos.x, pixelPos.y, ball.frame, 10, true);
@@ -1545,7 +1545,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				pin.pending = true;
 			}
 
-			v3 = BowlingPhysics.getBallScreen();
+			v3 = BowlingPhysics.getAimScreen();
 			sprites.add(spriteTemplates[9], v3.x - spriteSizes[9].pointX / 2, v3.y, 0, false);
 			pin = sprites.get(sprites.count - 1);
 			if (currentState != 9) {

@@ -121,7 +121,7 @@ public class RulesTest {
         Bowling.ball.position.x = (short) startX;
         Bowling.ball.aimX = (short) aimX;
         Bowling.swingOffset = 0x1000;
-        BowlingPhysics.setPullback(0x9a0);
+        BowlingPhysics.setSpin(0x9a0);
         BowlingPhysics.aimBallAtTarget();
         while (BowlingPhysics.stepFrame() != 2) {
         }
