@@ -35,7 +35,7 @@ public class ProgressBar {
         fillWidth += percent * barWidth / 100;
     }
 
-    public final void resetFill() {
+    public final void fill() {
         fillWidth = barWidth;
     }
 }

@@ -51,7 +51,7 @@ public class Bowling extends MIDlet implements CommandListener {
 	/**
 	 * One slot per roll, in order. A game has at most 9 * 2 + 3 = 21 rolls.
 	 */
-	public static int[] frameScores = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static int[] rollScores = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	public static int rollCount;
 	public static int leftoverPins;
 	public static int rollInFrame;
@@ -528,7 +528,7 @@ public class Bowling extends MIDlet implements CommandListener {
 					}
 					break;
 				case 2:
-					buildScene();
+					loadImages();
 					break;
 				case 3:
 					if (isStateChanged(Bowling.this)) {
@@ -1242,8 +1242,8 @@ public class Bowling extends MIDlet implements CommandListener {
 					break;
 			}
 
-			// The key codes below override the game action: the '4' and '6' keys act as left and
-			// right, and '5' as fire.
+			// The key codes below override the game action. 52 and 54 are the '4' and '6' keys,
+			// used as left and right, and 53 ('5') acts as fire.
 			switch (keyCode) {
 				case -23:
 					keyAction = Canvas.FIRE;
@@ -1293,7 +1293,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			serviceRepaints();
 		}
 
-		private void buildScene() {
+		private void loadImages() {
 			int baseY = 36;
 			int step = 2;
 			setActiveSprite(Bowling.this, null);
@@ -1438,7 +1438,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			helpSprite = new Sprite("help", getCanvasWidth(Bowling.this), getCanvasHeight(Bowling.this), false);
 			getProgressMeter(Bowling.this).addProgress(2);
 			repaintNow();
-			getProgressMeter(Bowling.this).resetFill();
+			getProgressMeter(Bowling.this).fill();
 			repaintNow();
 			setProgressMeter(Bowling.this, null);
 			nextState = 3;
@@ -1693,12 +1693,12 @@ public class Bowling extends MIDlet implements CommandListener {
 				frameScore = 10 - remaining;
 			}
 
-			frameScores[rollCount] = frameScore;
+			rollScores[rollCount] = frameScore;
 			++rollCount;
 			// In the tenth frame, a strike or spare within the last two rolls earns another roll,
 			// up to three in all. Reaching frameNumber 9 guarantees at least nine earlier rolls,
 			// so rollCount - 2 is a valid index.
-			if (frameNumber == 9 && rollInFrame < 2 && frameScores[rollCount - 1] + frameScores[rollCount - 2] >= 10) {
+			if (frameNumber == 9 && rollInFrame < 2 && rollScores[rollCount - 1] + rollScores[rollCount - 2] >= 10) {
 				moreRolls = 1;
 			} else if (remaining > 0 && rollInFrame < 1) {
 				moreRolls = 1;
@@ -1718,7 +1718,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			}
 
 			// Three strikes in a row
-			if (rollCount >= 3 && frameScores[rollCount - 3] == 10 && frameScores[rollCount - 2] == 10 && frameScores[rollCount - 1] == 10) {
+			if (rollCount >= 3 && rollScores[rollCount - 3] == 10 && rollScores[rollCount - 2] == 10 && rollScores[rollCount - 1] == 10) {
 				swingPhase = 0;
 				nextState = 14;
 				// The turkey screen lasts 120 ticks, each with at least a 30 ms sleep, so roughly
@@ -1771,8 +1771,8 @@ public class Bowling extends MIDlet implements CommandListener {
 			// rolls is a spare (symbol 10, one bonus roll). A zero second roll uses symbol 12.
 			for (int i = 0; i < rollCount; ++i) {
 				int numSymbols = 0;
-				char symbol = (char)frameScores[i];
-				frameScore += frameScores[i];
+				char symbol = (char)rollScores[i];
+				frameScore += rollScores[i];
 				if (openFrame) {
 					if (frameScore == 10) {
 						symbol = 11;
@@ -1784,7 +1784,7 @@ public class Bowling extends MIDlet implements CommandListener {
 
 						// Only the previous roll is checked. Back-to-back strikes get label score
 						// 12, a single strike 11, and any other frame its pin total.
-						if (i > 0 && frameScores[i - 1] == 10) {
+						if (i > 0 && rollScores[i - 1] == 10) {
 							titleText = Messages.game1Label;
 							labelScore = 12;
 						} else {
@@ -1828,7 +1828,7 @@ public class Bowling extends MIDlet implements CommandListener {
 					scoreTotal += frameScore;
 
 					for (int k = 1; k <= numSymbols; ++k) {
-						scoreTotal += frameScores[i + k];
+						scoreTotal += rollScores[i + k];
 					}
 
 					if (frameColumn == 9) {

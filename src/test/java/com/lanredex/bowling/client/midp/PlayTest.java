@@ -37,9 +37,9 @@ public class PlayTest {
 
     private void assertScoreFollowsPins() {
         for (int i = 0; i < Bowling.rollCount; i++) {
-            assertTrue(Bowling.frameScores[i] >= 0 && Bowling.frameScores[i] <= 10);
+            assertTrue(Bowling.rollScores[i] >= 0 && Bowling.rollScores[i] <= 10);
         }
-        assertEquals(expectedTotal(Bowling.frameScores), Bowling.runningTotal);
+        assertEquals(expectedTotal(Bowling.rollScores), Bowling.runningTotal);
     }
 
     @Test
