@@ -1182,7 +1182,7 @@ public class Bowling extends MIDlet implements CommandListener {
 							runningTotal += gameScores[i];
 						}
 
-						drawText(g, new String(String.valueOf(runningTotal)), getCanvasWidth(Bowling.this) - 12, 90, Graphics.TOP | Graphics.RIGHT);
+						drawText(g, String.valueOf(runningTotal), getCanvasWidth(Bowling.this) - 12, 90, Graphics.TOP | Graphics.RIGHT);
 						break;
 					case 17:
 						g.setColor(0, 0, 0);
@@ -1294,8 +1294,6 @@ public class Bowling extends MIDlet implements CommandListener {
 		}
 
 		private void loadImages() {
-			int baseY = 36;
-			int step = 2;
 			setActiveSprite(Bowling.this, null);
 			setActiveSprite(Bowling.this, new Sprite("logo", getCanvasWidth(Bowling.this), getCanvasHeight(Bowling.this), true));
 			setProgressMeter(Bowling.this, new ProgressBar(15, 74, 100, 8, 0));
@@ -1850,7 +1848,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				}
 			}
 
-			scoreText = new String(String.valueOf(scoreTotal));
+			scoreText = String.valueOf(scoreTotal);
 			if (frameNumber == 0) {
 				titleText = pickTotalLabel(scoreTotal);
 			} else {
@@ -1918,7 +1916,7 @@ public class Bowling extends MIDlet implements CommandListener {
 		 */
 		public String pickFrameLabel(int score) {
 			// Thresholds are on a 0..255 scale
-			int randval = (byte) BowlingPhysics.abs(random.next(8)) & 0xff;
+			int randval = random.next(8);
 			String result = "e";
 			switch (score) {
 				case 1:
@@ -2072,7 +2070,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			drawText(g, label, 25, 27 + yOffset, Graphics.TOP | Graphics.LEFT);
 			// Rows are 21 px apart: 27, 48 and 69. Scores appear only for games already played.
 			if (index <= gameIndex) {
-				drawText(g, new String(String.valueOf(gameScores[index])), getCanvasWidth(Bowling.this) - 12, 27 + yOffset, Graphics.TOP | Graphics.RIGHT);
+				drawText(g, String.valueOf(gameScores[index]), getCanvasWidth(Bowling.this) - 12, 27 + yOffset, Graphics.TOP | Graphics.RIGHT);
 			}
 
 		}
