@@ -118,7 +118,7 @@ public class Bowling extends MIDlet implements CommandListener {
 	private boolean stateChanged; 
 	private boolean okPressed;
 	private boolean recordsExist;
-	private int bowlCount;
+	private int cursor;
 	private boolean menuAdded;
 	private boolean okAdded;
 	private int startState;
@@ -314,7 +314,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			nextState = startState;
 			currentState = startState;
 			stateChanged = true;
-			bowlCount = 0;
+			cursor = 0;
 			drawReady = true;
 			display.setCurrent(gameCanvas);
 		} else if (cmd == okCommand) {
@@ -542,7 +542,7 @@ public class Bowling extends MIDlet implements CommandListener {
 						}
 
 						sprites.count = 0;
-						sprites.add(tpfSprite, 26, 35 + bowlCount * 10, 2, true);
+						sprites.add(tpfSprite, 26, 35 + cursor * 10, 2, true);
 						focusSprite = sprites.get(0);
 						if (isMenuAdded(Bowling.this)) {
 							getCanvas(Bowling.this).removeCommand(getMenuCommand(Bowling.this));
@@ -556,23 +556,23 @@ public class Bowling extends MIDlet implements CommandListener {
 					}
 
 					if (keyAction == Canvas.DOWN) {
-						if (incrementBowlCount(Bowling.this) > 4) {
-							setBowlCount(Bowling.this, 0);
+						if (incrementCursor(Bowling.this) > 4) {
+							setCursor(Bowling.this, 0);
 						}
 
-						// bowlCount doubles as the menu cursor. The five entries wrap between 0
+						// The menu cursor's five entries wrap between 0
 						// and 4, 10 px apart, so entry 3 sits at y 65.
-						focusSprite.y = 35 + getBowlCount(Bowling.this) * 10;
+						focusSprite.y = 35 + getCursor(Bowling.this) * 10;
 					} else if (keyAction == Canvas.UP) {
-						if (decrementBowlCount(Bowling.this) < 0) {
-							setBowlCount(Bowling.this, 4);
+						if (decrementCursor(Bowling.this) < 0) {
+							setCursor(Bowling.this, 4);
 						}
 
-						focusSprite.y = 35 + getBowlCount(Bowling.this) * 10;
+						focusSprite.y = 35 + getCursor(Bowling.this) * 10;
 					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
-						switch (getBowlCount(Bowling.this)) {
+						switch (getCursor(Bowling.this)) {
 							case 0:
 								gameIndex = -1;
 								nextState = 16;
@@ -628,10 +628,10 @@ public class Bowling extends MIDlet implements CommandListener {
 					if (isStateChanged(Bowling.this)) {
 						setStateChanged(Bowling.this, false);
 						setDrawReady(Bowling.this, true);
-						setBowlCount(Bowling.this, 0);
+						setCursor(Bowling.this, 0);
 						setActiveSprite(Bowling.this, extraBgSprite);
 						sprites.count = 0;
-						sprites.add(tpfSprite, 15, 40 + (2 + getBowlCount(Bowling.this)) * 10, 2, true);
+						sprites.add(tpfSprite, 15, 40 + (2 + getCursor(Bowling.this)) * 10, 2, true);
 						focusSprite = sprites.get(0);
 						if (!isOkAdded(Bowling.this)) {
 							getCanvas(Bowling.this).addCommand(getOkCommand(Bowling.this));
@@ -641,12 +641,12 @@ public class Bowling extends MIDlet implements CommandListener {
 
 					if (keyAction == Canvas.DOWN || keyAction == Canvas.UP) {
 						// Two-choice screen: 0 is yes and 1 is no. The cursor sits at y 60 or 70.
-						setBowlCount(Bowling.this, getBowlCount(Bowling.this) == 1 ? 0 : 1);
-						focusSprite.y = 40 + (2 + getBowlCount(Bowling.this)) * 10;
+						setCursor(Bowling.this, getCursor(Bowling.this) == 1 ? 0 : 1);
+						focusSprite.y = 40 + (2 + getCursor(Bowling.this)) * 10;
 					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
-						switch (getBowlCount(Bowling.this)) {
+						switch (getCursor(Bowling.this)) {
 							// Case 0 falls through on purpose. After clearing and saving the
 							// records, both answers return to the main menu.
 							case 0:
@@ -654,7 +654,7 @@ public class Bowling extends MIDlet implements CommandListener {
 								bestSeries = 0;
 								saveRecordsOf(Bowling.this);
 							case 1:
-								setBowlCount(Bowling.this, 0);
+								setCursor(Bowling.this, 0);
 								nextState = 3;
 								setStateChanged(Bowling.this, true);
 								setDrawReady(Bowling.this, true);
@@ -937,10 +937,10 @@ public class Bowling extends MIDlet implements CommandListener {
 					if (isStateChanged(Bowling.this)) {
 						setStateChanged(Bowling.this, false);
 						setDrawReady(Bowling.this, true);
-						setBowlCount(Bowling.this, 0);
+						setCursor(Bowling.this, 0);
 						setActiveSprite(Bowling.this, extraBgSprite);
 						sprites.count = 0;
-						sprites.add(tpfSprite, 15, 40 + getBowlCount(Bowling.this) * 10, 2, true);
+						sprites.add(tpfSprite, 15, 40 + getCursor(Bowling.this) * 10, 2, true);
 						focusSprite = sprites.get(0);
 						if (isMenuAdded(Bowling.this)) {
 							getCanvas(Bowling.this).removeCommand(getMenuCommand(Bowling.this));
@@ -955,21 +955,21 @@ public class Bowling extends MIDlet implements CommandListener {
 
 					if (keyAction == Canvas.DOWN) {
 						// The pause menu has four entries: continue, new game, help, quit.
-						if (incrementBowlCount(Bowling.this) > 3) {
-							setBowlCount(Bowling.this, 0);
+						if (incrementCursor(Bowling.this) > 3) {
+							setCursor(Bowling.this, 0);
 						}
 
-						focusSprite.y = 40 + getBowlCount(Bowling.this) * 10;
+						focusSprite.y = 40 + getCursor(Bowling.this) * 10;
 					} else if (keyAction == Canvas.UP) {
-						if (decrementBowlCount(Bowling.this) < 0) {
-							setBowlCount(Bowling.this, 3);
+						if (decrementCursor(Bowling.this) < 0) {
+							setCursor(Bowling.this, 3);
 						}
 
-						focusSprite.y = 40 + getBowlCount(Bowling.this) * 10;
+						focusSprite.y = 40 + getCursor(Bowling.this) * 10;
 					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
-						switch (getBowlCount(Bowling.this)) {
+						switch (getCursor(Bowling.this)) {
 							case 0:
 								// Continue restores the saved state and background. stateChanged
 								// replays that state's entry block, which rebuilds the scene and
@@ -981,7 +981,7 @@ public class Bowling extends MIDlet implements CommandListener {
 								setStateChanged(Bowling.this, true);
 								break;
 							case 1:
-								setBowlCount(Bowling.this, 0);
+								setCursor(Bowling.this, 0);
 								nextState = 3;
 								setStateChanged(Bowling.this, true);
 								setDrawReady(Bowling.this, true);
@@ -1006,10 +1006,10 @@ public class Bowling extends MIDlet implements CommandListener {
 						setStateChanged(Bowling.this, false);
 						setDrawReady(Bowling.this, true);
 						// The quit confirmation opens with the cursor on no.
-						setBowlCount(Bowling.this, 1);
+						setCursor(Bowling.this, 1);
 						setActiveSprite(Bowling.this, extraBgSprite);
 						sprites.count = 0;
-						sprites.add(tpfSprite, 15, 40 + (2 + getBowlCount(Bowling.this)) * 10, 2, true);
+						sprites.add(tpfSprite, 15, 40 + (2 + getCursor(Bowling.this)) * 10, 2, true);
 						focusSprite = sprites.get(0);
 						if (!isOkAdded(Bowling.this)) {
 							getCanvas(Bowling.this).addCommand(getOkCommand(Bowling.this));
@@ -1018,12 +1018,12 @@ public class Bowling extends MIDlet implements CommandListener {
 					}
 
 					if (keyAction == Canvas.DOWN || keyAction == Canvas.UP) {
-						setBowlCount(Bowling.this, getBowlCount(Bowling.this) == 1 ? 0 : 1);
-						focusSprite.y = 40 + (2 + getBowlCount(Bowling.this)) * 10;
+						setCursor(Bowling.this, getCursor(Bowling.this) == 1 ? 0 : 1);
+						focusSprite.y = 40 + (2 + getCursor(Bowling.this)) * 10;
 					} else if (keyAction == Canvas.FIRE) {
 						getCanvas(Bowling.this).removeCommand(getOkCommand(Bowling.this));
 						setOkAdded(Bowling.this, false);
-						switch (getBowlCount(Bowling.this)) {
+						switch (getCursor(Bowling.this)) {
 							case 0:
 								nextState = 3;
 								setStateChanged(Bowling.this, true);
@@ -2149,8 +2149,8 @@ public class Bowling extends MIDlet implements CommandListener {
 		return game.demoMode;
 	}
 
-	public static int getBowlCount(Bowling game) {
-		return game.bowlCount;
+	public static int getCursor(Bowling game) {
+		return game.cursor;
 	}
 
 	public static boolean isMenuAdded(Bowling game) {
@@ -2183,17 +2183,17 @@ public class Bowling extends MIDlet implements CommandListener {
 		return value;
 	}
 
-	public static int incrementBowlCount(Bowling game) {
-		return ++game.bowlCount;
+	public static int incrementCursor(Bowling game) {
+		return ++game.cursor;
 	}
 
-	public static int setBowlCount(Bowling game, int value) {
-		game.bowlCount = value;
+	public static int setCursor(Bowling game, int value) {
+		game.cursor = value;
 		return value;
 	}
 
-	public static int decrementBowlCount(Bowling game) {
-		return --game.bowlCount;
+	public static int decrementCursor(Bowling game) {
+		return --game.cursor;
 	}
 
 	public static int setStartState(Bowling game, int value) {

@@ -19,7 +19,7 @@ public class MenuTest {
 
     private void cursor(int gameAction, int expected) {
         phone.key(gameAction);
-        Phone.waitUntil("the cursor", () -> Bowling.getBowlCount(phone.midlet) == expected);
+        Phone.waitUntil("the cursor", () -> Bowling.getCursor(phone.midlet) == expected);
     }
 
     @Test

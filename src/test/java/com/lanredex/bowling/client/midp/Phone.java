@@ -124,10 +124,10 @@ final class Phone {
     /** In the menu of this state, moves the cursor down to the entry and presses fire. */
     void choose(int state, int entry) {
         settle(state);
-        while (Bowling.getBowlCount(midlet) != entry) {
-            int at = Bowling.getBowlCount(midlet);
+        while (Bowling.getCursor(midlet) != entry) {
+            int at = Bowling.getCursor(midlet);
             key(Canvas.DOWN);
-            waitUntil("the cursor", () -> Bowling.getBowlCount(midlet) != at);
+            waitUntil("the cursor", () -> Bowling.getCursor(midlet) != at);
         }
         fire();
     }
